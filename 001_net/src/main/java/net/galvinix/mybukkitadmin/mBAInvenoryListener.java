@@ -1,0 +1,9 @@
+package net.galvinix.mybukkitadmin;
+
+class mBAInvenoryListener{
+
+    public mBAInvenoryListener(myBukkitAdmin mBA){
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package net.galvinix.mybukkitadmin;
+
+class mBAStartPoll extends Thread {
+}
