@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit host's org.bukkit.World: a world folder of the server folder.
+package org.bukkit;
+
+public class World {
+
+    private final String name;
+    private final long seed;
+    private boolean autoSave = true;
+
+    public World(String _name, long _seed) {
+        name = _name;
+        seed = _seed;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getSeed() {
+        return seed;
+    }
+
+    public void setAutoSave(boolean value) {
+        autoSave = value;
+    }
+}
