@@ -225,6 +225,8 @@ public class mBABackupHandler {
     private void restoreFile(BackupResult br) {
         try {
             br.world.setAutoSave(false);
+            // The old file goes before the new one is opened, so the delete can't remove it.
+            br.file.delete();
             OutputStream os = new FileOutputStream(br.file.getPath());
             ZipInputStream zis = new ZipInputStream(new FileInputStream(new File("mBABackup" + File.separator + br.path)));
             ZipEntry ze = zis.getNextEntry();
@@ -233,7 +235,6 @@ public class mBABackupHandler {
                 ze = zis.getNextEntry();
             }
             byte[] bytes = new byte[1024];
-            br.file.delete();
             int bytesread;
             while ((bytesread = zis.read(bytes)) > 0) {
                 os.write(bytes, 0, bytesread);
@@ -552,8 +553,8 @@ public class mBABackupHandler {
         /**
          * Decides whether f goes into a diff or incr archive. With no full archive for this world,
          * type becomes FULL, so this file and every later one are included. Otherwise the newest
-         * matching archive is searched for f. The file is included only when the live copy is
-         * newer than its entry, and a file missing from that archive is left out.
+         * matching archive is searched for f. The file is included when the live copy is newer
+         * than its entry, or when that archive does not hold it.
          */
         private boolean fullCheck(File f) {
             FilenameFilter full = new WorldTypeFilenameFilter(world, BACKUPTYPE.FULL);
@@ -580,7 +581,7 @@ public class mBABackupHandler {
                         return true;
                     }
                 } else {
-                    return false;
+                    return true;
                 }
             } else if (type == BACKUPTYPE.INCREMENTAL) {
                 File zipFile = fullBackups[0];
@@ -590,7 +591,7 @@ public class mBABackupHandler {
                         return true;
                     }
                 } else {
-                    return false;
+                    return true;
                 }
             }
             return false;

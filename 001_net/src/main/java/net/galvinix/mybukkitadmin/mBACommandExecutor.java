@@ -48,7 +48,9 @@ public class mBACommandExecutor extends Thread {
             try {
                 if (command.getType() == 0) { // Minecraft Commands
                     if (scheduled) {
-                        mBA.scheduledCommands.add(this);
+                        if (!mBA.scheduledCommands.contains(this)) {
+                            mBA.scheduledCommands.add(this);
+                        }
                         long delay = (long) (startTime - (System.currentTimeMillis() / 1000));
                         if (delay > 0) {
                             log.info("[myBukkitAdmin] has scheduled command: " + commandString);

@@ -329,12 +329,8 @@ public class myBukkitAdmin extends JavaPlugin {
                 } else {
                     tokens.put("%user", "CONSOLE");
                 }
-                if (args.length > 0) {
-                    // Only the first argument is sent; any further words are dropped.
-                    tokens.put("%message", String.valueOf(args[0]));
-                } else {
-                    tokens.put("%message", "");
-                }
+                // The whole message goes, its words joined by single spaces.
+                tokens.put("%message", String.join(" ", args));
                 triggerAlert(15, tokens, null);
             }
 
@@ -499,7 +495,7 @@ public class myBukkitAdmin extends JavaPlugin {
         backup = configure.getBoolean("backup.enabled", true);
         backupOnStartup = configure.getBoolean("backup.onStartup", true);
         // The value is upper-cased, so "full" becomes "FULL".
-        backupModel = configure.getString("backup.model", "full").toUpperCase();
+        backupModel = configure.getString("backup.type", "full").toUpperCase();
         fullFrequency = configure.getString("backup.fullAge", "7d");
         diffFrequency = configure.getString("backup.diffAge", "1d");
         incrFrequency = configure.getString("backup.incrAge", "1d");
