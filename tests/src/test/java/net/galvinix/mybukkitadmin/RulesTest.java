@@ -1,0 +1,158 @@
+package net.galvinix.mybukkitadmin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules, branches and error paths that the jobs rest on.
+ */
+class RulesTest extends ServerTest {
+
+    @Test
+    void frequencyStringsInMilliseconds() throws Exception {
+        Method convert = myBukkitAdmin.class.getDeclaredMethod("convertFrequency", String.class);
+        convert.setAccessible(true);
+        myBukkitAdmin mBA = new myBukkitAdmin();
+        assertEquals(7 * 24 * 3600000L, convert.invoke(mBA, "7d"));
+        assertEquals(30 * 3600000L, convert.invoke(mBA, "1d6h"));
+        assertEquals(30 * 60000L, convert.invoke(mBA, "30m"));
+        assertEquals(0L, convert.invoke(mBA, ""));
+    }
+
+    @Test
+    void scheduleSkipsUnknownDaysAndTimesOutOfRange() throws Exception {
+        startWith(CONFIG + "    days: [mo, TUESDAY, Sun, Funday]\n    times: [2500, -1, 2400, 130]\n");
+        String out = await(console, "[myBukkitAdmin] Backup(s) Scheduled.");
+        assertEquals(1, count(console, "Invalid day specified in config: "));
+        assertTrue(out.contains("Invalid day specified in config: Funday"), out);
+        // Each bad time is reported once for each of the three good days.
+        assertEquals(6, count(console, "Invalid time specified in config: "));
+        assertEquals(3, count(console, "Invalid time specified in config: -1\n"));
+    }
+
+    @Test
+    void diffBackupFromTheSettingTakesChangedAndNewFiles() throws Exception {
+        write("world/level.dat", "level");
+        write("world/region/r.0.0.mcr", "old");
+        write("world/region/r.0.1.mcr", "kept");
+        startWith(ACCOUNT + "monitor: false\nbackup:\n    type: diff\n    diffAge: 0m\n");
+        await(console, "Backup process has completed.");
+        // Without a full archive the first backup is a full one.
+        assertTrue(archives()[0].startsWith("world-full."), archives()[0]);
+        write("world/region/r.0.0.mcr", "changed");
+        dir.resolve("world/region/r.0.0.mcr").toFile().setLastModified(System.currentTimeMillis() + 10000);
+        write("world/region/r.1.0.mcr", "new");
+        type("backup");
+        await(console, "Backup process has completed.", 2);
+        String[] archives = archives();
+        assertTrue(archives[0].startsWith("world-diff."), archives[0]);
+        assertEquals(Arrays.asList("world/region/r.0.0.mcr", "world/region/r.1.0.mcr"), entries(archives[0]));
+    }
+
+    @Test
+    void backupTypesFromTheSettingAndFromForcebackup() throws Exception {
+        write("world/level.dat", "level");
+        startWith(ACCOUNT + "monitor: false\nbackup:\n    type: sideways\n");
+        await(console, "Incorrect backup type, defaulting to differential.");
+        await(console, "Backup process has completed.");
+        type("backup");
+        await(console, "[myBukkitAdmin] Backup is current for world: world");
+        write("world/region/r.2.2.mcr", "new");
+        type("forcebackup differential");
+        await(console, "Backup process has completed.", 3);
+        type("forcebackup Incr");
+        await(console, "Backup process has completed.", 4);
+        type("forcebackup sideways");
+        await(console, "[myBukkitAdmin] Incorrect backup type.  Please choose");
+        String[] archives = archives();
+        assertEquals(3, archives.length);
+        assertTrue(archives[0].startsWith("world-diff.") && archives[1].startsWith("world-full.") && archives[2].startsWith("world-incr."));
+        assertEquals(Arrays.asList("world/region/r.2.2.mcr"), entries(archives[2]));
+    }
+
+    @Test
+    void archiveCheckComparesTheLiveRegionFile() throws Exception {
+        write("world/level.dat", "level");
+        write("world/region/r.0.0.mcr", "region");
+        startWith(ACCOUNT + "monitor: false\n");
+        await(console, "Backup process has completed.");
+        long archived;
+        try (ZipFile zip = new ZipFile(dir.resolve("mBABackup").resolve(archives()[0]).toFile())) {
+            archived = zip.getEntry("world/region/r.0.0.mcr").getTime();
+        }
+        type("op alice");
+        type("@alice join");
+        File region = dir.resolve("world/region/r.0.0.mcr").toFile();
+        String[] compare = {"same", "older", "newer"};
+        long[] offset = {0, -10000, 10000};
+        for (int i = 0; i < compare.length; i++) {
+            region.setLastModified(archived + offset[i]);
+            type("@alice /chkBackup");
+            await(console, "   " + compare[i] + "\n");
+        }
+    }
+
+    @Test
+    void pathsOutsideTheirFolderAreRefused() throws Exception {
+        Files.write(dir.resolve("plugins/Sample.jar"), sampleJar());
+        write("plugins/Sample/config.yml", "greeting: hi\n");
+        startWith(CONFIG);
+        command("type=4&command=removebackup&args=../server.properties");
+        await(console, "[WARNING] [myBukkitAdmin] File not found.");
+        assertTrue(Files.exists(dir.resolve("server.properties")));
+
+        queue("jar/7", sampleJar());
+        command("type=1&command=install&args=../Evil.jar 7");
+        await(hostedOut, "CommandUpdate 2 status 3");
+        assertFalse(Files.exists(dir.resolve("Evil.jar")));
+
+        queue("plugincommand/Sample", "{\"Commandid\":9,\"Command\":\"saveConfig\",\"Args\":\"../myBukkitAdmin/config.yml\"}".getBytes(StandardCharsets.UTF_8));
+        command("type=2&command=plugincommand&args=Sample");
+        await(console, "[myBukkitAdmin] ../myBukkitAdmin/config.yml is outside of the Sample data folder.");
+        assertEquals(CONFIG, read("plugins/myBukkitAdmin/config.yml"));
+    }
+
+    @Test
+    void debugFileRollsOverPastItsLimit() throws Exception {
+        String name = "plugins/myBukkitAdmin/mba_debug-" + today();
+        write(name + ".txt", "x".repeat(1024000));
+        write(name + ".1.txt", "older");
+        startWith(CONFIG);
+        type("mbadbg on");
+        await(console, "Debugging has been enabled.");
+        // At the limit the file is kept; past it, it moves to the first free number.
+        assertEquals(1024000 + "Debugging Started\r\n".length(), Files.size(dir.resolve(name + ".txt")));
+        type("page roll");
+        await(hostedOut, "SendAlert 15 ");
+        assertEquals(1024000 + "Debugging Started\r\n".length(), Files.size(dir.resolve(name + ".2.txt")));
+        assertEquals("older", read(name + ".1.txt"));
+        assertTrue(read(name + ".txt").startsWith("Preparing alert 15\r\n"));
+    }
+
+    @Test
+    void mbadbgArguments() throws Exception {
+        startWith(CONFIG);
+        type("mbadbg yes");
+        await(console, "Debugging has been enabled.");
+        type("mbadbg 0");
+        await(console, "Debugging has been disabled.");
+        type("mbadbg");
+        await(console, "Debugging has been enabled.", 2);
+        type("mbadbg");
+        await(console, "Debugging has been disabled.", 2);
+        type("mbadbg maybe");
+        await(console, "[myBukkitAdmin] Argument not known.");
+        // Lines are written only while debugging is on.
+        assertEquals("Debugging Started\r\nDebugging Stopped\r\n", read("plugins/myBukkitAdmin/mba_debug-" + today() + ".txt"));
+    }
+}
