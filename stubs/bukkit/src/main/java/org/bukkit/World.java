@@ -5,7 +5,6 @@ public class World {
 
     private final String name;
     private final long seed;
-    private boolean autoSave = true;
 
     public World(String _name, long _seed) {
         name = _name;
@@ -20,7 +19,9 @@ public class World {
         return seed;
     }
 
+    /**
+     * There is no game here that saves the world, so there is nothing to switch.
+     */
     public void setAutoSave(boolean value) {
-        autoSave = value;
     }
 }

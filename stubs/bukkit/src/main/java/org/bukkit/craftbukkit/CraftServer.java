@@ -216,9 +216,7 @@ public class CraftServer {
         } else if (action.equals("click")) {
             pluginManager.callEvent(new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, block(words)));
         } else if (action.equals("pickup")) {
-            String[] item = words[2].split(":");
-            byte data = (item.length > 1) ? Byte.parseByte(item[1]) : 0;
-            pluginManager.callEvent(new PlayerPickupItemEvent(player, new Item(new ItemStack(Integer.parseInt(item[0]), new MaterialData(data)))));
+            pluginManager.callEvent(new PlayerPickupItemEvent(player, new Item(itemStack(words[2]))));
         } else if (action.startsWith("/")) {
             String message = line.substring(line.indexOf('/')).trim();
             pluginManager.callEvent(new PlayerCommandPreprocessEvent(player, message));
@@ -229,11 +227,19 @@ public class CraftServer {
     }
 
     /**
+     * The item that id[:data] names; data is 0 when left out.
+     */
+    private ItemStack itemStack(String idAndData) {
+        String[] type = idAndData.split(":");
+        byte data = (type.length > 1) ? Byte.parseByte(type[1]) : 0;
+        return new ItemStack(Integer.parseInt(type[0]), new MaterialData(data));
+    }
+
+    /**
      * The block id[:data] at x y z that words name after the action.
      */
     private Block block(String[] words) {
-        String[] type = words[2].split(":");
-        byte data = (type.length > 1) ? Byte.parseByte(type[1]) : 0;
-        return new Block(Integer.parseInt(type[0]), data, Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5]));
+        ItemStack type = itemStack(words[2]);
+        return new Block(type.getTypeId(), type.getData().getData(), Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5]));
     }
 }
