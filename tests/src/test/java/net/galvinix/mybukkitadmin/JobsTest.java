@@ -287,8 +287,10 @@ class JobsTest extends ServerTest {
         command("type=2&command=plugincommand&args=Sample");
         await(console, "[Server] from the panel");
 
-        // Enabled again later, the plug-in's files are sent again.
+        // Enabled again later, the plug-in's files are sent again. Commands polled together run at
+        // once, so the second waits for the first.
         command("type=2&command=disableplugin&args=Sample");
+        await(hostedOut, "CommandUpdate 3 status 2");
         command("type=2&command=enableplugin&args=Sample");
         await(hostedOut, "path=plugins/Sample/config.yml, ext=yml, vars=", 2);
     }

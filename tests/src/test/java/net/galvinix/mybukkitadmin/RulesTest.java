@@ -42,9 +42,9 @@ class RulesTest extends ServerTest {
 
     @Test
     void diffBackupFromTheSettingTakesChangedAndNewFiles() throws Exception {
-        write("world/level.dat", "level");
-        write("world/region/r.0.0.mcr", "old");
-        write("world/region/r.0.1.mcr", "kept");
+        writeOld("world/level.dat", "level");
+        writeOld("world/region/r.0.0.mcr", "old");
+        writeOld("world/region/r.0.1.mcr", "kept");
         startWith(ACCOUNT + "monitor: false\nbackup:\n    type: diff\n    diffAge: 0m\n");
         await(console, "Backup process has completed.");
         // Without a full archive the first backup is a full one.
@@ -61,7 +61,7 @@ class RulesTest extends ServerTest {
 
     @Test
     void backupTypesFromTheSettingAndFromForcebackup() throws Exception {
-        write("world/level.dat", "level");
+        writeOld("world/level.dat", "level");
         startWith(ACCOUNT + "monitor: false\nbackup:\n    type: sideways\n");
         await(console, "Incorrect backup type, defaulting to differential.");
         await(console, "Backup process has completed.");

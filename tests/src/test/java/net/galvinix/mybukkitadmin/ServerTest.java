@@ -97,6 +97,15 @@ abstract class ServerTest {
         Files.writeString(dir.resolve(file), text);
     }
 
+    /**
+     * Writes a file a minute old: zip entries keep time to two seconds, so a file written just
+     * before a backup could otherwise count as newer than its entry.
+     */
+    void writeOld(String file, String text) throws IOException {
+        write(file, text);
+        dir.resolve(file).toFile().setLastModified(System.currentTimeMillis() - 60000);
+    }
+
     String read(String file) throws IOException {
         return Files.readString(dir.resolve(file));
     }
