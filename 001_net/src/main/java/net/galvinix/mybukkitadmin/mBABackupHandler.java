@@ -95,7 +95,7 @@ public class mBABackupHandler {
      * Autosave is switched off first so the world files stay still while zipped, and the thread
      * turns it back on. Names must be loaded worlds, since getWorld is called on each one.
      */
-    void backup(List<String> worlds) {
+    synchronized void backup(List<String> worlds) {
         if (running) {
             System.out.println("[myBukkitAdmin] A backup is currently in progress.");
             return;
@@ -118,7 +118,7 @@ public class mBABackupHandler {
      * Called from a worker thread when its world is done, so the completion message and the
      * file-list push happen once per world, not once per run.
      */
-    private void backupComplete(BackupThread backupThread) {
+    private synchronized void backupComplete(BackupThread backupThread) {
         System.out.println("[myBukkitAdmin] Backup process has completed.");
         mBA.writeDebugLine("Backup complete.");
         sendBackupFileList();
@@ -180,9 +180,8 @@ public class mBABackupHandler {
      * Returns null when the file is absent or the archive cannot be read.
      */
     private BackupResult inZip(File backup, File file, World world) {
-        try {
+        try (ZipFile zf = new ZipFile(backup)) {
             ZipEntry ze;
-            ZipFile zf = new ZipFile(backup);
             Enumeration entries = zf.entries();
             while (entries.hasMoreElements()) {
                 ze = (ZipEntry) entries.nextElement();
@@ -223,25 +222,24 @@ public class mBABackupHandler {
      * including case.
      */
     private void restoreFile(BackupResult br) {
-        try {
-            br.world.setAutoSave(false);
-            // The old file goes before the new one is opened, so the delete can't remove it.
-            br.file.delete();
-            OutputStream os = new FileOutputStream(br.file.getPath());
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(new File("mBABackup" + File.separator + br.path)));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(new File("mBABackup" + File.separator + br.path)))) {
             ZipEntry ze = zis.getNextEntry();
             while (!ze.getName().equals(br.file.getPath())) {
                 zis.closeEntry();
                 ze = zis.getNextEntry();
             }
-            byte[] bytes = new byte[1024];
-            int bytesread;
-            while ((bytesread = zis.read(bytes)) > 0) {
-                os.write(bytes, 0, bytesread);
+            br.world.setAutoSave(false);
+            // The old file goes only once its entry is found, and before the new one is opened,
+            // so the delete can't remove it.
+            br.file.delete();
+            try (OutputStream os = new FileOutputStream(br.file.getPath())) {
+                byte[] bytes = new byte[1024];
+                int bytesread;
+                while ((bytesread = zis.read(bytes)) > 0) {
+                    os.write(bytes, 0, bytesread);
+                }
             }
-            os.close();
             zis.closeEntry();
-            zis.close();
             mBA.restart = true;
             // Issued as the console sender, so no player permission applies.
             mBA.server.dispatchCommand(mBA.server.getConsoleSender(), "stop");
@@ -267,7 +265,7 @@ public class mBABackupHandler {
      * upper-cased before both lookups, so "full", "Diff" or "INCR" all work. Every world gets the
      * same type, so a bad one fails on the first world before any thread starts.
      */
-    void fbackup(String type, List<String> worlds) {
+    synchronized void fbackup(String type, List<String> worlds) {
         if (running) {
             System.out.println("[myBukkitAdmin] A backup is currently in progress.");
             return;
@@ -287,6 +285,7 @@ public class mBABackupHandler {
                 if (bT.type == null) {
                     log.warning("[myBukkitAdmin] Incorrect backup type.  Please choose specify full, differential or incremental");
                     mBA.writeDebugLine("Stopping backup.");
+                    mBA.server.getWorld(world).setAutoSave(true);
                     running = false;
                     return;
                 }
@@ -325,6 +324,7 @@ public class mBABackupHandler {
                     ZipEntry ze = (ZipEntry) entries.nextElement();
                     files.add(ze.getName());
                 }
+                zf.close();
                 StringArray sa = new StringArray();
                 sa.getString().addAll(files);
                 bf.setFiles(sa);
@@ -482,17 +482,17 @@ public class mBABackupHandler {
                             File zipFile = new File(mBABackupHandler.this.backupFolder, world + "-" + type + "." + mBABackupHandler.this.mBA.dateFormat.format(d) + "." + mBABackupHandler.this.mBA.timeFormat.format(d) + ".zip");
                             out = new ZipOutputStream(new FileOutputStream(zipFile));
                             for (File addFile : addFiles) {
-                                FileInputStream in = new FileInputStream(addFile.getPath());
-                                // Entries are named by their relative path, e.g.
-                                // world/region/r.0.0.mcr, which inZip and restoreFile match
-                                // against later.
-                                out.putNextEntry(new ZipEntry(addFile.getPath()));
-                                // Reads at most 1000 bytes per pass into the 1024-byte buffer.
-                                while ((count = in.read(data, 0, 1000)) != -1) {
-                                    out.write(data, 0, count);
+                                try (FileInputStream in = new FileInputStream(addFile.getPath())) {
+                                    // Entries are named by their relative path, e.g.
+                                    // world/region/r.0.0.mcr, which inZip and restoreFile match
+                                    // against later.
+                                    out.putNextEntry(new ZipEntry(addFile.getPath()));
+                                    // Reads at most 1000 bytes per pass into the 1024-byte buffer.
+                                    while ((count = in.read(data, 0, 1000)) != -1) {
+                                        out.write(data, 0, count);
+                                    }
+                                    out.closeEntry();
                                 }
-                                out.closeEntry();
-                                in.close();
                             }
                         } else {
                             log.info("[myBukkitAdmin] Backup is current for world: " + world);

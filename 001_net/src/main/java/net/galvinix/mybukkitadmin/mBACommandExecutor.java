@@ -76,15 +76,18 @@ public class mBACommandExecutor extends Thread {
                         File pluginJar = new File(mBA.getDataFolder().getParent()+ File.separator + pName);
                         try {
                             mBA.PM.loadPlugin(pluginJar);
+                            mBA.getServer().reload();
+                            setCommandStatus(2);
                         } catch (InvalidPluginException ex) {
                             Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, null, ex);
+                            setCommandStatus(3);
                         } catch (InvalidDescriptionException ex) {
                             Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, null, ex);
+                            setCommandStatus(3);
                         } catch (UnknownDependencyException ex) {
                             Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, null, ex);
+                            setCommandStatus(3);
                         }
-                        mBA.getServer().reload();
-                        setCommandStatus(2);
                     }else{
                         setCommandStatus(3);
                     }
@@ -94,6 +97,7 @@ public class mBACommandExecutor extends Thread {
                     Plugin p = mBA.PM.getPlugin(pName);
                     if (p == null) {
                         Logger.getLogger("Minecraft").severe("Plugin not found.");
+                        setCommandStatus(3);
                         break;
                     }
                     if (command.getCommand().equalsIgnoreCase("disableplugin")) {
@@ -139,7 +143,7 @@ public class mBACommandExecutor extends Thread {
                         mBA.getSettings();
                         setCommandStatus(2);
                     }else if(command.getCommand().equalsIgnoreCase("removebackup")){
-                        if(!command.getArgs().isEmpty()){
+                        if(!command.getArgs().isEmpty() && mBA.mBABH != null){
                             mBA.mBABH.removeBackup(command.getArgs());
                         }
                         setCommandStatus(2);
@@ -193,8 +197,7 @@ public class mBACommandExecutor extends Thread {
                 Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, "Invalid plugin file name: {0}", pName);
                 return null;
             }
-            try {
-                BufferedInputStream in = new BufferedInputStream(new URL("http://plugins.example/hosted/plugindl.java.php?id=" + pid).openStream());
+            try (BufferedInputStream in = new BufferedInputStream(new URL("http://plugins.example/hosted/plugindl.java.php?id=" + pid).openStream())) {
 
                 fos = new FileOutputStream(pluginFile);
                 BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
@@ -206,7 +209,6 @@ public class mBACommandExecutor extends Thread {
                     bout.write(data, 0, count);
                 }
                 bout.close();
-                in.close();
                 
             } catch (IOException ex) {
                 Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, null, ex);

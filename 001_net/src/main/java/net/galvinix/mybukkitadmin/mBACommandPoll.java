@@ -6,11 +6,13 @@ import com.raltezo.hosted.soap.CommandArray;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.xml.ws.WebServiceException;
+
 public class mBACommandPoll extends Thread {
 
     myBukkitAdmin mBA;
     private int failCount = 0;
-    public boolean run = true;
+    public volatile boolean run = true;
 
     public mBACommandPoll(myBukkitAdmin _mBA) {
         mBA = _mBA;
@@ -38,6 +40,9 @@ public class mBACommandPoll extends Thread {
                 failCount = 0;
             } catch (InterruptedException ex) {
                 Logger.getLogger(mBACommandPoll.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (WebServiceException ex) {
+                // The service is out of reach; polling goes on, slower after five failures.
+                failCount++;
             }
         }
         mBA.writeDebugLine("Stopped Polling for commands");

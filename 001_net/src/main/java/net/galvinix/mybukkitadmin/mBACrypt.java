@@ -117,7 +117,8 @@ public class mBACrypt {
     private static String padString(String source) {
         char paddingChar = ' ';
         int size = 16;
-        int padLength = size - source.length() % size;
+        // Padded by bytes, as the cipher counts them.
+        int padLength = size - source.getBytes().length % size;
 
         for (int i = 0; i < padLength; i++) {
             source += paddingChar;

@@ -1,16 +1,17 @@
 package net.galvinix.mybukkitadmin;
 
 import java.util.ArrayList;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import java.util.Collections;
+import java.util.List;
 
 public class mBALogStack extends Thread {
-    private ArrayList<mBALogThread> logStack;
+    private List<mBALogThread> logStack;
     private boolean running = true;
     
     
     public mBALogStack() {
-        logStack = new ArrayList<mBALogThread>();
+        // Log handlers push from any thread while this one takes from the front.
+        logStack = Collections.synchronizedList(new ArrayList<mBALogThread>());
     }
     
     public void pushThread(mBALogThread mbalt) {
@@ -20,9 +21,10 @@ public class mBALogStack extends Thread {
     @Override
     public void run()  {
         
-        while(running) {
+        // Once stopped, the threads already pushed are still started.
+        while(running || logStack.size() > 0) {
             try {
-            if (logStack.size() > 0) {
+            while (logStack.size() > 0) {
                 mBALogThread mbalt = logStack.get(0);
                 mbalt.start();
                 logStack.remove(0);
@@ -30,7 +32,8 @@ public class mBALogStack extends Thread {
             }
             this.sleep(500);
         } catch (InterruptedException ex) {
-            Logger.getLogger(mBALogStack.class.getName()).log(Level.SEVERE, null, ex);
+            // onDisable interrupts the stack to stop it.
+            running = false;
         }
         }
     }

@@ -36,6 +36,7 @@ import org.w3c.dom.Document;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
+import org.yaml.snakeyaml.error.YAMLException;
 import org.yaml.snakeyaml.introspector.Property;
 import org.yaml.snakeyaml.nodes.CollectionNode;
 import org.yaml.snakeyaml.nodes.MappingNode;
@@ -134,6 +135,8 @@ public class mBAPluginHandler {
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = rd.readLine()) != null) { log.info("[myBukkitAdmin] "+line); }
+            wr.close();
+            rd.close();
         } catch (IOException ex) {
             log.info(ex.getMessage());
         }
@@ -200,20 +203,23 @@ public class mBAPluginHandler {
                         Logger.getLogger(mBAPluginHandler.class.getName()).log(Level.SEVERE, null, ex);
                     } catch (FileNotFoundException ex) {
                         Logger.getLogger(mBAPluginHandler.class.getName()).log(Level.SEVERE, null, ex);
+                    } catch (YAMLException | ClassCastException ex) {
+                        // A file that is not YAML, or not a map of settings, is left out.
+                        Logger.getLogger(mBAPluginHandler.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 } finally {
                     try {
-                        stream.close();
+                        if (stream != null) {
+                            stream.close();
+                        }
                     } catch (IOException ex) {
                         Logger.getLogger(mBAPluginHandler.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
             } else if (extension.equalsIgnoreCase("properties")) {
-                BufferedInputStream stream = null;
                 JSONObject var = new JSONObject();
-                try {
+                try (BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file))) {
                     Properties p = new Properties();
-                    stream = new BufferedInputStream(new FileInputStream(file));
                     p.load(stream);
                     if (p.isEmpty()) continue;
                     Enumeration e = p.keys();
@@ -294,6 +300,11 @@ public class mBAPluginHandler {
         File file = getFile(arg);
         if (file == null) {
             log.info("[myBukkitAdmin] "+arg+" is outside of the "+name+" data folder.");
+            updateCommand(pcid.intValue(), 3);
+            return;
+        }
+        if (settings == null) {
+            updateCommand(pcid.intValue(), 3);
             return;
         }
         if (ext.equalsIgnoreCase("yml")) {
@@ -313,8 +324,10 @@ public class mBAPluginHandler {
                 Logger.getLogger(mBAPluginHandler.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 try {
-                    stream.close();
-                    writer.close();
+                    if (stream != null) {
+                        writer.close();
+                        stream.close();
+                    }
                 } catch (IOException ex) {
                     Logger.getLogger(mBAPluginHandler.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -328,7 +341,9 @@ public class mBAPluginHandler {
                     Map.Entry j = (Map.Entry)i.next();
                     p.setProperty(j.getKey().toString(),j.getValue().toString());
                 }
-                p.store(new FileOutputStream(file), null);
+                stream = new FileOutputStream(file);
+                p.store(stream, null);
+                stream.close();
                 log.info("[myBukkitAdmin] "+file.getName()+" Saved Successfully.");
                 plugin.onDisable();
                 plugin.onEnable();
@@ -371,7 +386,7 @@ public class mBAPluginHandler {
                 } else if (val.toString().equalsIgnoreCase("true")) {
                     hash.put((String)key, true);
                 } else if (val.toString().matches("^\\d+$")) {
-                    hash.put((String)key,Integer.parseInt(val.toString()));
+                    hash.put((String)key,Long.parseLong(val.toString()));
                 } else {
                     hash.put((String)key, val);
                 }

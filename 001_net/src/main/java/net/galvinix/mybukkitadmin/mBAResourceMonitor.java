@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 class mBAResourceMonitor extends Thread {
     
     final myBukkitAdmin mBA;
-    public boolean run = true;
+    public volatile boolean run = true;
     
     public mBAResourceMonitor(myBukkitAdmin mba) {
         mBA = mba;

@@ -104,7 +104,7 @@ public class myBukkitAdmin extends JavaPlugin {
      */
     private Integer[] timesArray = {1200, 0};
     private List<Integer> backupTimes;
-    private List<BackupTimerTask> backupSchedule;
+    private List<BackupTimerTask> backupSchedule = new ArrayList<BackupTimerTask>();
 
     @Override
     public void onDisable() {
@@ -128,6 +128,9 @@ public class myBukkitAdmin extends JavaPlugin {
         if (mBACP != null) {
             mBACP.run = false;
         }
+        // Stop Resource Monitor and Log Stack
+        mBARM.run = false;
+        mBALS.interrupt();
         // Unregister Monitor Process
         if (!restart) {
             if (monitorProcess != null) {
@@ -285,8 +288,8 @@ public class myBukkitAdmin extends JavaPlugin {
                             || args[0].equalsIgnoreCase("yes")
                             || args[0].equalsIgnoreCase("on")
                             || args[0].equalsIgnoreCase("1")) {
-                        // debug is set before writing, because writeDebugLine drops lines while it
-                        // is false.
+                        // debug is set before writing and cleared after it, because writeDebugLine
+                        // drops lines while it is false.
                         debug = true;
                         writeDebugLine("Debugging Started");
                         log.info("[myBukkitAdmin] Debugging has been enabled.");
@@ -295,8 +298,8 @@ public class myBukkitAdmin extends JavaPlugin {
                             || args[0].equalsIgnoreCase("no")
                             || args[0].equalsIgnoreCase("off")
                             || args[0].equalsIgnoreCase("0")) {
-                        debug = false;
                         writeDebugLine("Debugging Stopped");
+                        debug = false;
                         log.info("[myBukkitAdmin] Debugging has been disabled.");
                         return true;
                     } else {
@@ -305,12 +308,13 @@ public class myBukkitAdmin extends JavaPlugin {
                 } else {
                     if (debug) {
                         writeDebugLine("Debugging Stopped");
+                        debug = false;
                         log.info("[myBukkitAdmin] Debugging has been disabled.");
                     } else {
+                        debug = true;
                         writeDebugLine("Debugging Started");
                         log.info("[myBukkitAdmin] Debugging has been enabled.");
                     }
-                    debug = !debug;
                 }
             }
 
@@ -375,29 +379,21 @@ public class myBukkitAdmin extends JavaPlugin {
                 }
             }
 
-            if (cmd.equalsIgnoreCase("chkBackup") && sender instanceof Player) {
+            if (cmd.equalsIgnoreCase("chkBackup") && sender instanceof Player && mBABH != null) {
                 Player p = (Player) sender;
                 World world = p.getWorld();
                 double chunkx = p.getLocation().getX() / 16;
                 double chunky = p.getLocation().getZ() / 16;
-                //round -chunk up when negative
-                if (chunkx > 0) {
-                    chunkx = (double) Math.floor(chunkx);
-                } else {
-                    chunkx = (double) Math.ceil(chunkx);
-                }
-                if (chunky > 0) {
-                    chunky = (double) Math.floor(chunky);
-                } else {
-                    chunky = (double) Math.ceil(chunky);
-                }
+                //round -chunk down too, so -5 is in chunk -1
+                chunkx = (double) Math.floor(chunkx);
+                chunky = (double) Math.floor(chunky);
                 //find the mcr file
                 long x = (long)Math.floor((double) chunkx / 32);
                 long y = (long)Math.floor((double) chunky / 32);
                 mBABH.checkBackup(p, world, x, y);
             }
 
-            if (cmd.equalsIgnoreCase("mcrRestore") && (sender instanceof Player)) {
+            if (cmd.equalsIgnoreCase("mcrRestore") && (sender instanceof Player) && mBABH != null) {
             	if (args.length > 0) {
             		Player p = (Player) sender;
             		mBABH.restoreBackup(p, args[0]);
@@ -533,7 +529,7 @@ public class myBukkitAdmin extends JavaPlugin {
         port.trackServer(version);
     }
 
-    public void writeDebugLine(String line) {
+    public synchronized void writeDebugLine(String line) {
         if (debug) {
             try {
 

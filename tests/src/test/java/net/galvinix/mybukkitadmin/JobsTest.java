@@ -271,6 +271,8 @@ class JobsTest extends ServerTest {
         Files.write(dir.resolve("plugins/Sample.jar"), sampleJar());
         write("plugins/Sample/config.yml", "greeting: hi\n");
         write("plugins/Sample/more/other.properties", "colour=red\n");
+        // A file that is not YAML is left out, and the others still go.
+        write("plugins/Sample/broken.yml", "a: [1\n");
         startWith(CONFIG);
         await(hostedOut, "pluginconfig.java.php {privkey=secret, plugin=Sample, path=plugins/Sample/config.yml, ext=yml, vars={\"greeting\":\"hi\"}, account=admin}");
         await(hostedOut, "plugin=Sample, path=plugins/Sample/more/other.properties, ext=properties, vars={\"colour\":\"red\"}");

@@ -84,11 +84,14 @@ class RulesTest extends ServerTest {
     void archiveCheckComparesTheLiveRegionFile() throws Exception {
         write("world/level.dat", "level");
         write("world/region/r.0.0.mcr", "region");
+        write("world/region/r.-1.-1.mcr", "west");
         startWith(ACCOUNT + "monitor: false\n");
         await(console, "Backup process has completed.");
         long archived;
+        long west;
         try (ZipFile zip = new ZipFile(dir.resolve("mBABackup").resolve(archives()[0]).toFile())) {
             archived = zip.getEntry("world/region/r.0.0.mcr").getTime();
+            west = zip.getEntry("world/region/r.-1.-1.mcr").getTime();
         }
         type("op alice");
         type("@alice join");
@@ -100,6 +103,17 @@ class RulesTest extends ServerTest {
             type("@alice /chkBackup");
             await(console, "   " + compare[i] + "\n");
         }
+        // x -5 and z -20 lie in chunk -1,-2, so in region -1,-1.
+        dir.resolve("world/region/r.-1.-1.mcr").toFile().setLastModified(west - 10000);
+        type("@alice at -5 64 -20");
+        type("@alice /chkBackup");
+        await(console, "   older\n", 2);
+        // A restore from an archive that has gone since leaves the live file as it was.
+        command("type=4&command=removebackup&args=" + archives()[0]);
+        await(console, "[myBukkitAdmin] File deleted successfully.");
+        type("@alice /restore 1");
+        await(console, "java.io.FileNotFoundException: mBABackup");
+        assertEquals("west", read("world/region/r.-1.-1.mcr"));
     }
 
     @Test
@@ -152,7 +166,17 @@ class RulesTest extends ServerTest {
         await(console, "Debugging has been disabled.", 2);
         type("mbadbg maybe");
         await(console, "[myBukkitAdmin] Argument not known.");
-        // Lines are written only while debugging is on.
-        assertEquals("Debugging Started\r\nDebugging Stopped\r\n", read("plugins/myBukkitAdmin/mba_debug-" + today() + ".txt"));
+        // Lines are written only while debugging is on, and each start and stop is written.
+        assertEquals("Debugging Started\r\nDebugging Stopped\r\n".repeat(2), read("plugins/myBukkitAdmin/mba_debug-" + today() + ".txt"));
+    }
+
+    @Test
+    void pollingGoesOnAfterTheServiceWasAway() throws Exception {
+        startWith(CONFIG);
+        hosted.stop();
+        Thread.sleep(4000);
+        hosted.start();
+        command("command=say&args=back again");
+        await(console, "[Server] back again");
     }
 }
