@@ -20,6 +20,8 @@ public class Monitor {
             // Only the first line becomes the command.
             cmdArgs = in.readLine();
         } catch (IOException e) {
+            System.out.println("Unable to read args.txt: " + e.getMessage());
+            return;
         } finally {
             try {
                 if (in != null) {
@@ -48,8 +50,11 @@ public class Monitor {
                     // it, the bind throws and the loop retries.
                     ServerSocket ss = new ServerSocket(port);  
                     ss.close();  
+                    // The server is started once: an error from here on ends the loop.
+                    run = false;
                     System.out.println("Running Server");
-                    Process p = Runtime.getRuntime().exec(cmdArgs);
+                    // Its error output goes with its output, so neither pipe fills up.
+                    Process p = new ProcessBuilder(cmdArgs.trim().split("\\s+")).redirectErrorStream(true).start();
                     InputStream istr = p.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(istr));  
                     String str;  
@@ -57,10 +62,11 @@ public class Monitor {
                     // blocks until then.
                     while ((str = br.readLine()) != null)  
                       System.out.println(str);
-                // Any IOException skips this, leaving run true, so the check repeats.
-                run = false;
                 } catch(IOException e) {
-                        
+                    // Only a taken port is tried again.
+                    if (!run) {
+                        System.out.println(e.getMessage());
+                    }
                 }
               }  
             }

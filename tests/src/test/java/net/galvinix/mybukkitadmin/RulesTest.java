@@ -1,5 +1,6 @@
 package net.galvinix.mybukkitadmin;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -178,5 +179,18 @@ class RulesTest extends ServerTest {
         hosted.start();
         command("command=say&args=back again");
         await(console, "[Server] back again");
+    }
+
+    @Test
+    void watchdogEndsWhenItsServerCannotRunAndDrainsItsErrors() throws Exception {
+        write("loud.sh", "head -c 300000 /dev/zero >&2\necho the server ran\n");
+        for (String line : new String[]{"no-such-program", "sh loud.sh"}) {
+            write("args.txt", line + "\n");
+            StringBuffer out = new StringBuffer();
+            Process monitor = new ProcessBuilder("java", "-jar", System.getProperty("monitor.jar"), String.valueOf(port))
+                    .directory(dir.toFile()).redirectErrorStream(true).start();
+            echo(monitor, out);
+            assertTrue(monitor.waitFor(30, SECONDS), line + ": " + out);
+        }
     }
 }
