@@ -135,6 +135,13 @@ public class myBukkitAdmin extends JavaPlugin {
         if (!restart) {
             if (monitorProcess != null) {
                 monitorProcess.destroy();
+                // The monitor has ended before the server frees its port, so it can't start the
+                // server again.
+                try {
+                    monitorProcess.waitFor();
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(myBukkitAdmin.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
         }
 
