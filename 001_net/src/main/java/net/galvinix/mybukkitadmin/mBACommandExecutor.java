@@ -78,13 +78,7 @@ public class mBACommandExecutor extends Thread {
                             mBA.PM.loadPlugin(pluginJar);
                             mBA.getServer().reload();
                             setCommandStatus(2);
-                        } catch (InvalidPluginException ex) {
-                            Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, null, ex);
-                            setCommandStatus(3);
-                        } catch (InvalidDescriptionException ex) {
-                            Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, null, ex);
-                            setCommandStatus(3);
-                        } catch (UnknownDependencyException ex) {
+                        } catch (InvalidPluginException | InvalidDescriptionException | UnknownDependencyException ex) {
                             Logger.getLogger(mBACommandExecutor.class.getName()).log(Level.SEVERE, null, ex);
                             setCommandStatus(3);
                         }

@@ -331,9 +331,7 @@ class JobsTest extends ServerTest {
         StringBuffer out = new StringBuffer();
         Process monitor;
         try (ServerSocket held = new ServerSocket(port)) {
-            monitor = new ProcessBuilder("java", "-jar", System.getProperty("monitor.jar"), String.valueOf(port))
-                    .directory(dir.toFile()).redirectErrorStream(true).start();
-            echo(monitor, out);
+            monitor = watchdog(out);
             Thread.sleep(2000);
             assertTrue(monitor.isAlive());
             assertEquals("", out.toString());

@@ -187,10 +187,7 @@ class RulesTest extends ServerTest {
         for (String line : new String[]{"no-such-program", "sh loud.sh"}) {
             write("args.txt", line + "\n");
             StringBuffer out = new StringBuffer();
-            Process monitor = new ProcessBuilder("java", "-jar", System.getProperty("monitor.jar"), String.valueOf(port))
-                    .directory(dir.toFile()).redirectErrorStream(true).start();
-            echo(monitor, out);
-            assertTrue(monitor.waitFor(30, SECONDS), line + ": " + out);
+            assertTrue(watchdog(out).waitFor(30, SECONDS), line + ": " + out);
         }
     }
 }

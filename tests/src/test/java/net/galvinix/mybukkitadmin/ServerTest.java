@@ -145,6 +145,17 @@ abstract class ServerTest {
     }
 
     /**
+     * Starts the watchdog in the server folder, as java -jar monitor.jar <port>, its output echoed
+     * to out.
+     */
+    Process watchdog(StringBuffer out) throws IOException {
+        Process monitor = new ProcessBuilder("java", "-jar", System.getProperty("monitor.jar"), String.valueOf(port))
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        echo(monitor, out);
+        return monitor;
+    }
+
+    /**
      * Types a console line; a line that starts with @ acts as a player.
      */
     void type(String line) throws IOException {
