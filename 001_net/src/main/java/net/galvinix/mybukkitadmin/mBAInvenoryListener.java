@@ -1,9 +1,0 @@
-package net.galvinix.mybukkitadmin;
-
-class mBAInvenoryListener{
-
-    public mBAInvenoryListener(myBukkitAdmin mBA){
-
-    }
-
-}

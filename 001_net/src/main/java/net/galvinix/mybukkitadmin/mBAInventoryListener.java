@@ -1,0 +1,9 @@
+package net.galvinix.mybukkitadmin;
+
+class mBAInventoryListener{
+
+    public mBAInventoryListener(myBukkitAdmin mBA){
+
+    }
+
+}
