@@ -392,11 +392,11 @@ public class myBukkitAdmin extends JavaPlugin {
                 double chunkx = p.getLocation().getX() / 16;
                 double chunky = p.getLocation().getZ() / 16;
                 //round -chunk down too, so -5 is in chunk -1
-                chunkx = (double) Math.floor(chunkx);
-                chunky = (double) Math.floor(chunky);
+                chunkx = Math.floor(chunkx);
+                chunky = Math.floor(chunky);
                 //find the mcr file
-                long x = (long)Math.floor((double) chunkx / 32);
-                long y = (long)Math.floor((double) chunky / 32);
+                long x = (long)Math.floor(chunkx / 32);
+                long y = (long)Math.floor(chunky / 32);
                 mBABH.checkBackup(p, world, x, y);
             }
 
@@ -474,7 +474,7 @@ public class myBukkitAdmin extends JavaPlugin {
         double mem = osbean.getTotalPhysicalMemorySize() / 1024 / 1024;
         double memfree = osbean.getFreePhysicalMemorySize() / 1024 / 1024;
         double memuse = mem - memfree;
-        double memusepercent = (double) (memuse / mem);
+        double memusepercent = memuse / mem;
         // The percentage is cut to two decimals: 0.123456 becomes 1234, which becomes 12.34.
         double memorypercent = (long) (memusepercent * 10000) / 100.0;
         System.out.println("MEM: " + memorypercent + "%");
@@ -640,9 +640,9 @@ public class myBukkitAdmin extends JavaPlugin {
         try {
             File args = new File("args.txt");
 
-            RuntimeMXBean RuntimemxBean = ManagementFactory.getRuntimeMXBean();
+            RuntimeMXBean runtimeMXBean = ManagementFactory.getRuntimeMXBean();
 
-            List<String> arguments = RuntimemxBean.getInputArguments();
+            List<String> arguments = runtimeMXBean.getInputArguments();
             FileWriter writer = new FileWriter(args);
             BufferedWriter bufferedWriter = new BufferedWriter(writer, 1024);
 
@@ -652,7 +652,7 @@ public class myBukkitAdmin extends JavaPlugin {
             }
             // The classpath stands in for the jar path; it equals the jar only when the server was
             // started with -jar and a single jar.
-            bufferedWriter.write(" -jar " + RuntimemxBean.getClassPath());
+            bufferedWriter.write(" -jar " + runtimeMXBean.getClassPath());
             bufferedWriter.flush();
             bufferedWriter.close();
         
@@ -710,7 +710,7 @@ public class myBukkitAdmin extends JavaPlugin {
      * number of each unit counts, and a missing unit adds 0, so an empty or unmatched string
      * yields 0.
      */
-    private long convertFrequency(String fullFrequency) {
+    private long convertFrequency(String frequency) {
         Pattern rxDays = Pattern.compile("\\d+d");
         Pattern rxHours = Pattern.compile("\\d+h");
         Pattern rxMins = Pattern.compile("\\d+m");
@@ -718,15 +718,15 @@ public class myBukkitAdmin extends JavaPlugin {
         int hours = 0;
         int minutes = 0;
 
-        Matcher mDays = rxDays.matcher(fullFrequency);
+        Matcher mDays = rxDays.matcher(frequency);
         if (mDays.find()) {
             days = Integer.valueOf(mDays.group().replaceAll("\\D", ""));
         }
-        Matcher mHours = rxHours.matcher(fullFrequency);
+        Matcher mHours = rxHours.matcher(frequency);
         if (mHours.find()) {
             hours = Integer.valueOf(mHours.group().replaceAll("\\D", ""));
         }
-        Matcher mMins = rxMins.matcher(fullFrequency);
+        Matcher mMins = rxMins.matcher(frequency);
         if (mMins.find()) {
             minutes = Integer.valueOf(mMins.group().replaceAll("\\D", ""));
         }
