@@ -20,10 +20,8 @@ public class HostedHandlerResolver implements HandlerResolver {
      */
     @Override
     public List<Handler> getHandlerChain(PortInfo portInfo) {
-        List<Handler> handlerChain = null;
-        handlerChain = new ArrayList<Handler>();
-        HostedHandler hh = new HostedHandler(mBA);
-        handlerChain.add(hh);
+        List<Handler> handlerChain = new ArrayList<Handler>();
+        handlerChain.add(new HostedHandler(mBA));
         return handlerChain;
     }
 

@@ -149,12 +149,12 @@ public class mBABackupHandler {
         if (f.exists()) {
             BackupResult br;
             Date mod = new Date(f.lastModified());
-            FilenameFilter ph = new WorldFilenameFilter(world.getName());
-            File[] files = backupFolder.listFiles(ph);
+            FilenameFilter filter = new WorldFilenameFilter(world.getName());
+            File[] files = backupFolder.listFiles(filter);
             int resultCount = 0;
             HashMap<Integer, BackupResult> results = new HashMap<Integer, BackupResult>();
             for (File backup : files) {
-                br = (BackupResult) inZip(backup, f, world);
+                br = inZip(backup, f, world);
                 if (br!=null) {
                     resultCount++;
                     results.put(resultCount, br);
@@ -186,8 +186,7 @@ public class mBABackupHandler {
             while (entries.hasMoreElements()) {
                 ze = (ZipEntry) entries.nextElement();
                 if (ze.getName().equalsIgnoreCase(file.getPath())) {
-                    BackupResult result = new BackupResult(backup.getName(), ze.getTime(), (file.lastModified() > ze.getTime()) ? "newer" : (file.lastModified() == ze.getTime()) ? "same" : "older", file, world);
-                    return result;
+                    return new BackupResult(backup.getName(), ze.getTime(), (file.lastModified() > ze.getTime()) ? "newer" : (file.lastModified() == ze.getTime()) ? "same" : "older", file, world);
                 }
             }
             return null;
@@ -479,7 +478,7 @@ public class mBABackupHandler {
                             // The world-type.date.time.zip layout is what the filters and
                             // sendBackupFileList parse. type prints its short tag (full, diff or
                             // incr), and it may have become FULL inside fullCheck.
-                            File zipFile = new File(mBABackupHandler.this.backupFolder, world + "-" + type + "." + mBABackupHandler.this.mBA.dateFormat.format(d) + "." + mBABackupHandler.this.mBA.timeFormat.format(d) + ".zip");
+                            File zipFile = new File(backupFolder, world + "-" + type + "." + mBA.dateFormat.format(d) + "." + mBA.timeFormat.format(d) + ".zip");
                             out = new ZipOutputStream(new FileOutputStream(zipFile));
                             for (File addFile : addFiles) {
                                 try (FileInputStream in = new FileInputStream(addFile.getPath())) {
@@ -575,7 +574,7 @@ public class mBABackupHandler {
                     Arrays.sort(diffBackups, new FileModifiedComparator());
                     zipFile = diffBackups[0];
                 }
-                BackupResult br = mBABackupHandler.this.inZip(zipFile, f, mBABH.mBA.server.getWorld(world));
+                BackupResult br = inZip(zipFile, f, mBABH.mBA.server.getWorld(world));
                 if (br != null) {
                     if (br.compare.equalsIgnoreCase("newer")) {
                         return true;
@@ -585,7 +584,7 @@ public class mBABackupHandler {
                 }
             } else if (type == BACKUPTYPE.INCREMENTAL) {
                 File zipFile = fullBackups[0];
-                BackupResult br = mBABackupHandler.this.inZip(zipFile, f, mBABH.mBA.server.getWorld(world));
+                BackupResult br = inZip(zipFile, f, mBABH.mBA.server.getWorld(world));
                 if (br != null) {
                     if (br.compare.equalsIgnoreCase("newer")) {
                         return true;
