@@ -292,7 +292,6 @@ public class mBAPluginHandler {
     private void saveConfig(String arg) {
         FileOutputStream stream = null;
         OutputStreamWriter writer = null;
-        JSONParser jp = new JSONParser();
         JSONObject vars = new JSONObject();
         vars.put("filename", arg);
         JSONObject settings = getWebsiteJSON("http://www.plugin-panel.example/hosted/getconfig.java.php",vars);
@@ -370,12 +369,11 @@ public class mBAPluginHandler {
         return file;
     }
 
-    private HashMap<String,Object> JSONtoHashMap(JSONObject ymlString) {
-        Set _set =  ymlString.keySet();
+    private HashMap<String,Object> JSONtoHashMap(JSONObject json) {
+        Set keys =  json.keySet();
         HashMap<String, Object> hash = new HashMap<String, Object>();
-        JSONParser p = new JSONParser();
-        for(Object key : _set) {
-            Object val = ymlString.get(key);
+        for(Object key : keys) {
+            Object val = json.get(key);
             if (val == null) {
                 hash.put((String)key, null);
             } else if (val.getClass() == JSONObject.class) {
@@ -460,8 +458,8 @@ public class mBAPluginHandler {
                     }
         }
                 if (Tag.MAP.equals(valueNode.getTag())) {
-                    MappingNode seq = (MappingNode) valueNode;
-                    if (seq.getValue().isEmpty()){
+                    MappingNode map = (MappingNode) valueNode;
+                    if (map.getValue().isEmpty()){
                         return null;
                     }
                 }
