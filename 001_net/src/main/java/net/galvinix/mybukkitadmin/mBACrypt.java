@@ -17,8 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class mBACrypt {
 
-    private static javax.crypto.spec.SecretKeySpec keyspec;
-    private static javax.crypto.spec.IvParameterSpec ivspec;
+    private static SecretKeySpec keyspec;
+    private static IvParameterSpec ivspec;
 
     public static void genKey() {
         String iv = "fedcba9876543210";

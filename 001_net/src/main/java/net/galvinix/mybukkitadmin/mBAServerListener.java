@@ -16,17 +16,17 @@ class mBAServerListener extends ServerListener {
     
     @Override
     public void onServerCommand(ServerCommandEvent event) {
-        Map<String, String> sender = new HashMap<String, String>();       
-        sender.put("%sender", event.getSender().getName());
+        Map<String, String> tokens = new HashMap<String, String>();       
+        tokens.put("%sender", event.getSender().getName());
         if (event.getCommand().equalsIgnoreCase("stop")) {
             if (mBA.restart) {
-                mBA.triggerAlert(16,  sender, null);
+                mBA.triggerAlert(16,  tokens, null);
             } else {
-                mBA.triggerAlert(3, sender, null);
+                mBA.triggerAlert(3, tokens, null);
             }
         }
         if (event.getCommand().equalsIgnoreCase("reload")) {
-            mBA.triggerAlert(5, sender, null);
+            mBA.triggerAlert(5, tokens, null);
         }
     }
 }
