@@ -317,13 +317,13 @@ public class mBABackupHandler {
                 bf.setWorld(world);
                 bf.setFilesize(backup.length());
                 List<String> files = new ArrayList<String>();
-                ZipFile zf = new ZipFile(backup);
-                Enumeration entries = zf.entries();
-                while (entries.hasMoreElements()) {
-                    ZipEntry ze = (ZipEntry) entries.nextElement();
-                    files.add(ze.getName());
+                try (ZipFile zf = new ZipFile(backup)) {
+                    Enumeration entries = zf.entries();
+                    while (entries.hasMoreElements()) {
+                        ZipEntry ze = (ZipEntry) entries.nextElement();
+                        files.add(ze.getName());
+                    }
                 }
-                zf.close();
                 StringArray sa = new StringArray();
                 sa.getString().addAll(files);
                 bf.setFiles(sa);

@@ -340,9 +340,9 @@ public class mBAPluginHandler {
                     Map.Entry j = (Map.Entry)i.next();
                     p.setProperty(j.getKey().toString(),j.getValue().toString());
                 }
-                stream = new FileOutputStream(file);
-                p.store(stream, null);
-                stream.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    p.store(out, null);
+                }
                 log.info("[myBukkitAdmin] "+file.getName()+" Saved Successfully.");
                 plugin.onDisable();
                 plugin.onEnable();
