@@ -143,6 +143,11 @@ class RulesTest extends ServerTest {
         write(name + ".txt", "x".repeat(1024000));
         write(name + ".1.txt", "older");
         startWith(CONFIG);
+        // The start's resource alerts, plugin list and command poll write their lines on their
+        // own; they are awaited so that only this test's lines land in the file.
+        await(hostedOut, "SendAlert 2 ");
+        await(hostedOut, "ServerPlugins ");
+        await(hostedOut, "GetCommands ");
         type("mbadbg on");
         await(console, "Debugging has been enabled.");
         // At the limit the file is kept; past it, it moves to the first free number.
