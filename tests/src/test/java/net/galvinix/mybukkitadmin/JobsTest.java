@@ -148,14 +148,15 @@ class JobsTest extends ServerTest {
         assertEquals(2, archives.length);
         assertTrue(archives[0].matches("nether-full\\.\\d{8}\\.\\d{4}\\.zip") && archives[1].matches("world-full\\.\\d{8}\\.\\d{4}\\.zip"), archives[1]);
         assertEquals(Arrays.asList("world/level.dat", "world/region/r.0.0.mcr"), entries(archives[1]));
+        // Each world's list is sent after its completion is printed: the start's, then one a world.
+        await(hostedOut, "SendBackupFileList ", 3);
         await(hostedOut, archives[1] + " [world/level.dat, world/region/r.0.0.mcr]");
         assertFound("SendBackupFileList \\[.*" + archives[0].replace(".", "\\.") + " \\[nether/level.dat\\]", hostedOut.toString());
 
         type("backup world");
         await(console, "Backup is current for world: world");
         assertFalse(console.toString().contains("Backup is current for world: nether"));
-        type("forcebackup sideways");
-        await(console, "Incorrect backup type.");
+        typeBackup("forcebackup sideways", "Incorrect backup type.", 1);
         type("disablebackup");
         await(console, "[myBukkitAdmin] Backups have been disabled.");
         command("type=4&command=removebackup&args=" + archives[0]);

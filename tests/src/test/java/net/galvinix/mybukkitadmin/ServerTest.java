@@ -164,6 +164,26 @@ abstract class ServerTest {
     }
 
     /**
+     * Types a backup command and waits until its answer stands n times. A run ends just after its
+     * last completion has sent the file list, with nothing printed, so a command typed in between
+     * is told that a backup is in progress; it is typed again then.
+     */
+    void typeBackup(String command, String answer, int n) throws IOException, InterruptedException {
+        String busy = "A backup is currently in progress.";
+        int refused = count(console, busy);
+        type(command);
+        long end = System.currentTimeMillis() + 60000;
+        while (count(console, answer) < n && System.currentTimeMillis() < end) {
+            if (count(console, busy) > refused) {
+                refused++;
+                type(command);
+            }
+            Thread.sleep(100);
+        }
+        await(console, answer, n);
+    }
+
+    /**
      * Queues work on the hosted stand-in, as the README does with curl.
      */
     void queue(String name, byte[] body) throws IOException {
