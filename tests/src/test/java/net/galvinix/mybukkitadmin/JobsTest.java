@@ -148,7 +148,8 @@ class JobsTest extends ServerTest {
         assertEquals(2, archives.length);
         assertTrue(archives[0].matches("nether-full\\.\\d{8}\\.\\d{4}\\.zip") && archives[1].matches("world-full\\.\\d{8}\\.\\d{4}\\.zip"), archives[1]);
         assertEquals(Arrays.asList("world/level.dat", "world/region/r.0.0.mcr"), entries(archives[1]));
-        // Each world's list is sent after its completion is printed: the start's, then one a world.
+        // Each world's list is sent after its completion is printed: the start's, then one per
+        // world.
         await(hostedOut, "SendBackupFileList ", 3);
         await(hostedOut, archives[1] + " [world/level.dat, world/region/r.0.0.mcr]");
         assertFound("SendBackupFileList \\[.*" + archives[0].replace(".", "\\.") + " \\[nether/level.dat\\]", hostedOut.toString());

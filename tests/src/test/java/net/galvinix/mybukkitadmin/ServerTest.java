@@ -180,7 +180,7 @@ abstract class ServerTest {
             }
             Thread.sleep(100);
         }
-        await(console, answer, n);
+        assertTrue(count(console, answer) >= n, answer + " in:\n" + console);
     }
 
     /**
